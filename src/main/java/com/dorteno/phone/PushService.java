@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.dorteno.phone.utils.URLUtils;
+import com.dorteno.phone.utils.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -107,10 +108,7 @@ public class PushService extends Service {
 	}
 
 	public boolean isAvailable(String value) {
-		if (value != null && !value.trim().equals("")) {
-			return true;
-		}
-		return false;
+		return Utils.isAvailable(value);
 	}
 
 }

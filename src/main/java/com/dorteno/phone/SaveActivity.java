@@ -32,6 +32,10 @@ public class SaveActivity extends Activity {
 	private ItemAdapter adapter;
 	private ProgressBar pb_loading;
 	private AlertDialog dialog;
+	/**
+	 * The table listed here; CallActivity names the record table.
+	 */
+	protected String table = MyOpenHelper.COLLECT_TABLE_NAME;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,11 +106,11 @@ public class SaveActivity extends Activity {
 				if (type.equals("1")) {
 					// The stored rows go first, then the in-memory list, so the screen matches the
 					// database.
-					MyOpenHelper.getInstance(SaveActivity.this).delete("collect");
+					MyOpenHelper.getInstance(SaveActivity.this).delete(table);
 					beans.clear();
 					adapter.notifyDataSetChanged();
 				} else {
-					MyOpenHelper.getInstance(SaveActivity.this).delete("collect", bean.id);
+					MyOpenHelper.getInstance(SaveActivity.this).delete(table, bean.id);
 					// This removes the instance taken from beans on long-click.
 					beans.remove(bean);
 					adapter.notifyDataSetChanged();
@@ -136,7 +140,7 @@ public class SaveActivity extends Activity {
 		new AsyncTask<Void, Void, ArrayList<ItemBean>>() {
 			@Override
 			protected ArrayList<ItemBean> doInBackground(Void... params) {
-				ArrayList<ItemBean> localData = MyOpenHelper.getInstance(SaveActivity.this).getAll("collect");
+				ArrayList<ItemBean> localData = MyOpenHelper.getInstance(SaveActivity.this).getAll(table);
 				return localData;
 			}
 
