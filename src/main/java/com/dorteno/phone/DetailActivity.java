@@ -20,8 +20,8 @@ import com.dorteno.phone.utils.URLUtils;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * One entry, loaded by the id extra. Call records it in the call log, reports the call and opens
