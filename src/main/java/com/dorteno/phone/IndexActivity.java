@@ -20,6 +20,7 @@ import com.dorteno.phone.utils.Utils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -76,23 +77,30 @@ public class IndexActivity extends Activity {
 	}
 
 	/**
-	 * The saved categories, cid as sid and cname as title; empty when none are saved or they
-	 * don't parse.
+	 * The saved categories; empty when none are saved or they don't parse.
 	 */
 	private static ArrayList<TagBean> getList(Context context) {
-		ArrayList<TagBean> list = new ArrayList<TagBean>();
-		String result = MySharedPreferences.getMySharedPreferences(context)
-				.getValue(LoadingActivity.LOCAL_LIST, "");
 		try {
-			JSONArray array = new JSONArray(result);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = array.getJSONObject(i);
-				TagBean bean = new TagBean();
-				bean.sid = json.getString("cid");
-				bean.title = json.getString("cname");
-				list.add(bean);
-			}
+			return parseList(MySharedPreferences.getMySharedPreferences(context)
+					.getValue(LoadingActivity.LOCAL_LIST, ""));
 		} catch (Exception e) {
+			return new ArrayList<TagBean>();
+		}
+	}
+
+	/**
+	 * A category list as the server sends it, [{"cid","cname"}, …], with cid as sid and cname as
+	 * title. PublishActivity reads the notice categories with it too.
+	 */
+	static ArrayList<TagBean> parseList(String result) throws JSONException {
+		ArrayList<TagBean> list = new ArrayList<TagBean>();
+		JSONArray array = new JSONArray(result);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject json = array.getJSONObject(i);
+			TagBean bean = new TagBean();
+			bean.sid = json.getString("cid");
+			bean.title = json.getString("cname");
+			list.add(bean);
 		}
 		return list;
 	}

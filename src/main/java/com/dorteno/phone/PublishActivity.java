@@ -24,7 +24,6 @@ import com.dorteno.phone.utils.URLUtils;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PublishActivity extends Activity {
@@ -56,16 +55,8 @@ public class PublishActivity extends Activity {
 		MySharedPreferences pref = MySharedPreferences.getMySharedPreferences(this);
 		String result = pref.getValue("ptl", "");
 		if(result!=null&&!result.trim().equals("")){
-			beans = new ArrayList<TagBean>();
 			try {
-				JSONArray array = new JSONArray(result);
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject jsonObject = array.getJSONObject(i);
-					TagBean bean = new TagBean();
-					bean.sid = jsonObject.getString("cid");
-					bean.title = jsonObject.getString("cname");
-					beans.add(bean);
-				}
+				beans = IndexActivity.parseList(result);
 				PublishAdapter adapter = new PublishAdapter(beans, this);
 				lv.setDivider(null);
 				lv.setDividerHeight(0);
