@@ -60,10 +60,12 @@ public class ItemActivity extends Activity {
 	private boolean isLastRow;
 	private View footer;
 	/**
-	 * Set when a page request starts and cleared in onPostExecute, so a scroll stop during a
-	 * running request starts no second one.
+	 * Set while a page request runs, from the first page on, and cleared in onPostExecute, so a
+	 * scroll stop during a running request starts no second one.
 	 */
 	private boolean isLoading;
+	/** The page request now running or last run; picking a tag cancels it. */
+	private AsyncTask<Void, Void, ArrayList<ItemBean>> pageTask;
 	private boolean isSearch;
 	private boolean isClicked;
 	private RelativeLayout rl_head;
@@ -155,6 +157,7 @@ public class ItemActivity extends Activity {
 		});
 		// Search loads items directly. Category mode fetches tags first, and the first item page
 		// is requested from that task's onPostExecute.
+		isLoading = true;
 		if(isSearch){
 			loadSearch(keys);
 		}else{
@@ -288,7 +291,7 @@ public class ItemActivity extends Activity {
 	}
 
 	private void firstLoadData(final int cid,final int sid,final int page,final boolean isFrist) {
-		new AsyncTask<Void, Void, ArrayList<ItemBean>>() {
+		pageTask = new AsyncTask<Void, Void, ArrayList<ItemBean>>() {
 			@Override
 			protected ArrayList<ItemBean> doInBackground(Void... params) {
 				ArrayList<ItemBean> beans = getItemList(cid,sid,page,isFrist);
@@ -395,8 +398,12 @@ public class ItemActivity extends Activity {
 				window.dismiss();
 				// parseInt throws if the server sent a non-numeric sid.
 				sid = Integer.parseInt(tag_beans.get(position).sid);
-				// Picking a tag restarts at page 1 with an emptied list, and the progress bar
-				// shows until the first page arrives.
+				// Picking a tag drops the running page request and restarts at page 1 with an
+				// emptied list, and the progress bar shows until the first page arrives.
+				if (pageTask != null) {
+					pageTask.cancel(false);
+				}
+				isLoading = true;
 				page = 1;
 				item_beans.clear();
 				adapter.notifyDataSetChanged();

@@ -38,6 +38,10 @@ public class LoadingActivity extends Activity {
 
 			@Override
 			public void run() {
+				// Back during the splash has finished it: then the app stays closed.
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(LoadingActivity.this,
 						MainActivity.class);
 				startActivity(intent);

@@ -120,6 +120,10 @@ public class PublishActivity extends Activity {
 			Toast.makeText(this, "信息不全不能发布", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if(cid==null){
+			Toast.makeText(this, "信息不全不能发布", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		new AsyncTask<Void,Void,String>(){
 			@Override
 			protected void onPreExecute() {
@@ -149,6 +153,9 @@ public class PublishActivity extends Activity {
 						pd.dismiss();
 						Toast.makeText(PublishActivity.this, "上传失败..", Toast.LENGTH_SHORT).show();
 					}
+				}else{
+					pd.dismiss();
+					Toast.makeText(PublishActivity.this, "上传失败..", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

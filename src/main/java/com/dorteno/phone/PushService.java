@@ -46,6 +46,11 @@ public class PushService extends Service {
 		super.onStart(intent, startId);
 	}
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
@@ -94,7 +99,7 @@ public class PushService extends Service {
 										intent.putExtra("cid", cid);
 										intent.putExtra("id", Aid);
 									}
-									PendingIntent pIntent = PendingIntent.getActivity(PushService.this, 0, intent, 0);
+									PendingIntent pIntent = PendingIntent.getActivity(PushService.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 									no.setLatestEventInfo(PushService.this, title, content, pIntent);
 									nm.notify(id, no);
 								}

@@ -3,6 +3,7 @@ package com.dorteno.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,8 +126,15 @@ public class AppTest {
 
 	@Test
 	public void pushPostsANotificationThatOpensTheMessagesScreen() {
-		PushService service = Robolectric.buildService(PushService.class).create().get();
-		((Timer) ReflectionHelpers.getField(service, "timer")).cancel();
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		PushService service = push.get();
+		Timer timer = ReflectionHelpers.getField(service, "timer");
+		push.destroy();
+		// A destroyed service's timer is cancelled: it polls no more.
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 		((TimerTask) ReflectionHelpers.getField(service, "task")).run();
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
@@ -134,6 +143,8 @@ public class AppTest {
 		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("101", open.getStringExtra("id"));
 
+		service.getPushMessage("[{\"id\":\"102\",\"cid\":\"1\",\"title\":\"t\",\"content\":\"c\",\"status\":\"1\",\"type\":\"1\"}]");
+		assertEquals("102", shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("id"));
 		service.getPushMessage("[{\"id\":\"2\",\"cid\":\"2\",\"title\":\"t\",\"content\":\"c\",\"status\":\"1\",\"type\":\"2\"}]");
 		service.getPushMessage("[{\"id\":\"3\",\"cid\":\"2\",\"title\":\"t\",\"content\":\"c\",\"status\":\"0\",\"type\":\"2\"}]");
 		// Without a new poll they take the same notification id: the last one posted stays.

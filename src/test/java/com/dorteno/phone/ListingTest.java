@@ -100,6 +100,21 @@ public class ListingTest {
 	}
 
 	@Test
+	public void aTagPickedWhileAPageLoadsListsOnlyThatTag() throws Exception {
+		ItemActivity item = Robolectric.buildActivity(ItemActivity.class,
+				new Intent().putExtra("cid", "1")).setup().get();
+		ListView lv = (ListView) item.findViewById(R.id.lv_item);
+		Host.await(() -> entries(lv) == 5);
+		scrollToEnd(lv);
+		item.findViewById(R.id.iv_item_pull).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, 1, 0);
+		Host.await(() -> entries(lv) >= 4);
+		assertEquals(4, entries(lv));
+		assertEquals("好味快餐", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_name));
+	}
+
+	@Test
 	public void listingOfAnUnknownCategorySaysTheNetworkFailed() throws Exception {
 		Robolectric.buildActivity(ItemActivity.class, new Intent().putExtra("cid", "99")).setup();
 		Host.await(() -> "网络异常,请检查网络..".equals(ShadowToast.getTextOfLatestToast()));

@@ -67,14 +67,25 @@ public class NoticeTest {
 		fill(publish, R.id.et_title, "出售旧书");
 		fill(publish, R.id.et_content, "九成新教材");
 		fill(publish, R.id.et_phone, "13900000000");
+		ShadowToast.reset();
 		publish.findViewById(R.id.tv_publish).performClick();
-		Host.await(() -> "上传失败..".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(publish.isFinishing());
+		assertEquals("信息不全不能发布", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		publish.findViewById(R.id.rl_publish_select).performClick();
 		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_type_item);
 		types.performItemClick(null, 1, 0);
 		assertEquals("房屋租售", text(publish, R.id.tv_publish_select));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			publish.findViewById(R.id.tv_publish).performClick();
+			Host.await(() -> "上传失败..".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(publish.isFinishing());
 		publish.findViewById(R.id.tv_publish).performClick();
 		Host.await(() -> "上传成功..".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(publish.isFinishing());

@@ -96,6 +96,9 @@ public class MyOpenHelper extends SQLiteOpenHelper {
             cursor.close();
             result = true;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(RECORD_COLLECT_NAME, name);
@@ -119,6 +122,9 @@ public class MyOpenHelper extends SQLiteOpenHelper {
             cursor.close();
             result = true;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(RECORD_COLLECT_NAME, bean.name);
@@ -167,8 +173,8 @@ public class MyOpenHelper extends SQLiteOpenHelper {
                 String name = cursor.getString(cursor.getColumnIndex(RECORD_COLLECT_NAME));
                 list.add(name);
             }
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 
@@ -191,6 +197,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
                 beans.add(bean);
             }
         }
+        cursor.close();
         return beans;
     }
 }
