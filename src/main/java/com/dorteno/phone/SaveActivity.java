@@ -44,7 +44,7 @@ public class SaveActivity extends Activity {
 		initView();
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SaveActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -68,16 +68,16 @@ public class SaveActivity extends Activity {
 		});
 		lv_save.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(SaveActivity.this, DetailActivity.class);
-				intent.putExtra("id", beans.get(arg2).id);
+				intent.putExtra("id", beans.get(position).id);
 				startActivity(intent);
 			}
 		});
 		lv_save.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				createDelDialog("2", beans.get(arg2));
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				createDelDialog("2", beans.get(position));
 				// consume the event so the item click does not also open the detail page
 				return true;
 			}

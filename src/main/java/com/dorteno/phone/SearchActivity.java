@@ -57,7 +57,7 @@ public class SearchActivity extends Activity {
 		iv_search = (ImageView) findViewById(R.id.iv_search_search);
 		iv_search.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String input = et_input.getText().toString();
 				// Whitespace-only input is rejected. The untrimmed text is what gets passed on and
 				// stored.
@@ -83,9 +83,9 @@ public class SearchActivity extends Activity {
 		lv_search.setDivider(null);
 		lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping a history entry only fills the input. It does not start a search.
-				et_input.setText(search_list.get(arg2));
+				et_input.setText(search_list.get(position));
 			}
 		});
 		// History loads off the main thread, and an empty result leaves the list blank.
