@@ -148,7 +148,6 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean xx = true;
 		// Back-key down events are always consumed here and never reach the embedded activities.
 		// On the index tab back asks whether to quit. On other tabs it returns to the index tab
 		// and resets every button colour.
@@ -174,11 +173,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 					rl_main.addView(index_view);
 				}
 			}
-			return xx;
+			return true;
 		}
 
-		xx = super.dispatchKeyEvent(event);
-		return xx;
+		return super.dispatchKeyEvent(event);
 	}
 	/**
 	 * The listeners can use the dialog field because they fire only after it is assigned and

@@ -132,8 +132,7 @@ public class PublishActivity extends Activity {
 			@Override
 			protected String doInBackground(Void... params) {
 				URLUtils utils = new URLUtils();
-				String result = utils.connectToURLPost("http://www.portal.example/mx/?type=bmxxsave", "", "&type=bmxxsave&cid="+cid+"&title="+URLEncoder.encode(title)+"&content="+URLEncoder.encode(content)+"&tel="+URLEncoder.encode(phone));
-				return result;
+				return utils.connectToURLPost("http://www.portal.example/mx/?type=bmxxsave", "", "&type=bmxxsave&cid="+cid+"&title="+URLEncoder.encode(title)+"&content="+URLEncoder.encode(content)+"&tel="+URLEncoder.encode(phone));
 			}
 			@Override
 			protected void onPostExecute(String result) {

@@ -140,8 +140,7 @@ public class SaveActivity extends Activity {
 		new AsyncTask<Void, Void, ArrayList<ItemBean>>() {
 			@Override
 			protected ArrayList<ItemBean> doInBackground(Void... params) {
-				ArrayList<ItemBean> localData = MyOpenHelper.getInstance(SaveActivity.this).getAll(table);
-				return localData;
+				return MyOpenHelper.getInstance(SaveActivity.this).getAll(table);
 			}
 
 			@Override

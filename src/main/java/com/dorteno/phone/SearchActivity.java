@@ -92,8 +92,7 @@ public class SearchActivity extends Activity {
 		new AsyncTask<Void, Void, ArrayList<String>>() {
 			@Override
 			protected ArrayList<String> doInBackground(Void... params) {
-				ArrayList<String> list = helper.getAllSearch();
-				return list;
+				return helper.getAllSearch();
 			}
 
 			@Override
@@ -119,6 +118,6 @@ public class SearchActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				break;
 			}
-		};
+		}
 	};
 }
