@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -115,9 +116,9 @@ public class ItemActivity extends Activity {
 			public void onClick(View view) {
 				int[] location = new int[2];
 				rl_head.getLocationOnScreen(location);
-				// Gravity 0 with screen coordinates puts the popup's left edge at the header's
+				// NO_GRAVITY with screen coordinates puts the popup's left edge at the header's
 				// right edge, one pixel below its bottom.
-				window.showAtLocation(rl_head, 0, location[0]+rl_head.getWidth(), location[1] + rl_head.getHeight()+1);
+				window.showAtLocation(rl_head, Gravity.NO_GRAVITY, location[0]+rl_head.getWidth(), location[1] + rl_head.getHeight()+1);
 			}
 		});
 		tag_beans = new ArrayList<TagBean>();
@@ -228,7 +229,7 @@ public class ItemActivity extends Activity {
 					adapter.notifyDataSetChanged();
 				} else {
 					pb_loading.setVisibility(View.GONE);
-					Toast.makeText(context, "数据已经全部加载.", 0).show();
+					Toast.makeText(context, "数据已经全部加载.", Toast.LENGTH_SHORT).show();
 					rl_footer.setVisibility(View.GONE);
 				}
 			}
@@ -283,18 +284,18 @@ public class ItemActivity extends Activity {
 					firstLoadData(cid, sid, page, true);
 				}else{
 					pb_loading.setVisibility(View.GONE);
-					Toast.makeText(context, "网络异常,请检查网络..", 0).show();
+					Toast.makeText(context, "网络异常,请检查网络..", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 		}.execute();
 	}
 
-	private void firstLoadData(final int cid,final int sid,final int page,final boolean isFrist) {
+	private void firstLoadData(final int cid,final int sid,final int page,final boolean isFirst) {
 		pageTask = new AsyncTask<Void, Void, ArrayList<ItemBean>>() {
 			@Override
 			protected ArrayList<ItemBean> doInBackground(Void... params) {
-				ArrayList<ItemBean> beans = getItemList(cid,sid,page,isFrist);
+				ArrayList<ItemBean> beans = getItemList(cid,sid,page,isFirst);
 				if (beans.size() == 0) {
 					beans = null;
 				}
@@ -311,7 +312,7 @@ public class ItemActivity extends Activity {
 					adapter.notifyDataSetChanged();
 				} else {
 					pb_loading.setVisibility(View.GONE);
-					Toast.makeText(context, "数据已经全部加载.", 0).show();
+					Toast.makeText(context, "数据已经全部加载.", Toast.LENGTH_SHORT).show();
 					rl_footer.setVisibility(View.GONE);
 				}
 			}
@@ -322,18 +323,18 @@ public class ItemActivity extends Activity {
 	/**
 	 * isFirst and sid == -1 send the same request. sid is added only after a tag has been picked.
 	 */
-	public ArrayList<ItemBean> getItemList(int cid2,int sid,int page,boolean isFirst) {
+	public ArrayList<ItemBean> getItemList(int cid,int sid,int page,boolean isFirst) {
 		URLUtils utils = new URLUtils();
 		String result = null; 
 		if(isFirst){
 			result = utils
-					.connectToURL("http://www.phonebook.example/mx/?type=tellist", "&cid="+ cid2 + "&page="+ page);
+					.connectToURL("http://www.phonebook.example/mx/?type=tellist", "&cid="+ cid + "&page="+ page);
 		}else if(sid == -1){
 			result = utils
-					.connectToURL("http://www.phonebook.example/mx/?type=tellist", "&cid="+ cid2 + "&page="+ page);
+					.connectToURL("http://www.phonebook.example/mx/?type=tellist", "&cid="+ cid + "&page="+ page);
 		} else {
 			result = utils
-					.connectToURL("http://www.phonebook.example/mx/?type=tellist", "&cid="+cid2+"&sid=" + sid + "&page="+page);
+					.connectToURL("http://www.phonebook.example/mx/?type=tellist", "&cid="+cid+"&sid=" + sid + "&page="+page);
 		}
 		return generateBeans(result);
 	}
@@ -385,16 +386,16 @@ public class ItemActivity extends Activity {
 		lv_popup.setAdapter(my_adapter);
 		lv_popup.setDividerHeight(5);
 		lv_popup.setDivider(null);
-		// Hint 0 keeps the list from drawing a solid colour behind rows while scrolling.
-		lv_popup.setCacheColorHint(0);
+		// A transparent hint keeps the list from drawing a solid colour behind rows while scrolling.
+		lv_popup.setCacheColorHint(Color.TRANSPARENT);
 		lv_popup.setSelector(new ColorDrawable(Color.BLACK));
 		lv_popup.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TagBean cBean = tag_beans.get(position);
-				tv_title.setText(cBean.title + "( " + cBean.snum + " 个)");
+				TagBean bean = tag_beans.get(position);
+				tv_title.setText(bean.title + "( " + bean.snum + " 个)");
 				window.dismiss();
 				// parseInt throws if the server sent a non-numeric sid.
 				sid = Integer.parseInt(tag_beans.get(position).sid);
