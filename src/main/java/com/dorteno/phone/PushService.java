@@ -71,9 +71,9 @@ public class PushService extends Service {
 
 					if (isAvailable(cid)) {
 
-						String Aid = jsonObject.getString("id");
+						String itemId = jsonObject.getString("id");
 
-						if (isAvailable(Aid)) {
+						if (isAvailable(itemId)) {
 
 							String status = jsonObject.getString("status");
 
@@ -83,25 +83,25 @@ public class PushService extends Service {
 
 								if (isAvailable(type)) {
 
-									Notification no = new Notification(R.drawable.push_logo, title,
+									Notification notification = new Notification(R.drawable.push_logo, title,
 											System.currentTimeMillis());
 
-									no.defaults = Notification.DEFAULT_SOUND;
+									notification.defaults = Notification.DEFAULT_SOUND;
 
-									no.flags = Notification.FLAG_AUTO_CANCEL;
+									notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 									Intent intent = null;
 									if (type.equals("1")) {
 										intent = new Intent(PushService.this, DetailActivity.class);
-										intent.putExtra("id", Aid);
+										intent.putExtra("id", itemId);
 									} else {
 										intent = new Intent(PushService.this, PeopleDetailActivity.class);
 										intent.putExtra("cid", cid);
-										intent.putExtra("id", Aid);
+										intent.putExtra("id", itemId);
 									}
 									PendingIntent pIntent = PendingIntent.getActivity(PushService.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-									no.setLatestEventInfo(PushService.this, title, content, pIntent);
-									nm.notify(id, no);
+									notification.setLatestEventInfo(PushService.this, title, content, pIntent);
+									nm.notify(id, notification);
 								}
 							}
 						}
