@@ -22,7 +22,7 @@ public class PushService extends Service {
 	private static final long PERIOD = 1000 * 60 * 60 * 2;
 	private static final long DELAY = 20000;
 	private NotificationManager nm;
-	private int id = 10086;
+	private int notificationId = 10086;
 	@Override
 	public void onCreate() {
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -31,7 +31,7 @@ public class PushService extends Service {
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				id++;
+				notificationId++;
 				URLUtils utils = new URLUtils();
 				String result = utils.connectToURL("http://www.portal.example/mx/ts.asp", "");
 				if (result != null && !result.trim().equals("")) {
@@ -99,9 +99,9 @@ public class PushService extends Service {
 										intent.putExtra("cid", cid);
 										intent.putExtra("id", itemId);
 									}
-									PendingIntent pIntent = PendingIntent.getActivity(PushService.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent pIntent = PendingIntent.getActivity(PushService.this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 									notification.setLatestEventInfo(PushService.this, title, content, pIntent);
-									nm.notify(id, notification);
+									nm.notify(notificationId, notification);
 								}
 							}
 						}
